@@ -143,13 +143,13 @@ public class CompositeEffectFilter extends BaseFilter {
     }
 
     @Override
-    public void render(int textureId, final int rbo) {
+    public void render(int textureId, final int framebuffer) {
 
         // The exact comparison works because the setters clamp, so zero is reached exactly. Any
         // positive amount takes all four passes.
         if(tintAmount == 0.f && shrinkAmount == 0.f && growAmount == 0.f) {
 
-            passthroughFilter.render(textureId, rbo);
+            passthroughFilter.render(textureId, framebuffer);
         } else {
 
             // -1 means onSizeChanged has not run or the textures were released, and that pass is
@@ -174,7 +174,7 @@ public class CompositeEffectFilter extends BaseFilter {
 
             if(texture3 != -1) {
 
-                scaleFilter.render(texture3, rbo);
+                scaleFilter.render(texture3, framebuffer);
             }
         }
 
