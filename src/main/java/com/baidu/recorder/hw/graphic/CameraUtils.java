@@ -48,7 +48,7 @@ public class CameraUtils {
      * the supported ranges.
      */
     public static int applyPreviewFpsRange(Camera.Parameters params, int fps) {
-        final int[] closestRange = new int[2];
+        final int[] currentRange = new int[2];
         int fpsRange = 0;
         for (int[] range : params.getSupportedPreviewFpsRange()) {
             if (range[0] == range[1] && range[0] == fps) {
@@ -58,17 +58,17 @@ public class CameraUtils {
             }
         }
 
-        params.getPreviewFpsRange(closestRange);
-        if (closestRange[0] == closestRange[1]) {
-            fpsRange = closestRange[0];
+        params.getPreviewFpsRange(currentRange);
+        if (currentRange[0] == currentRange[1]) {
+            fpsRange = currentRange[0];
         } else {
             // With no match the current range is kept. A variable range returns half its maximum,
             // e.g. [15000, 30000] gives 15000.
-            fpsRange = closestRange[1] / 2;
+            fpsRange = currentRange[1] / 2;
         }
 
         Log.d("CameraUtils", "Couldn't find match for " + fps +
-              ", using [" + closestRange[0] + ", " + closestRange[1] + "]");
+              ", using [" + currentRange[0] + ", " + currentRange[1] + "]");
 
         return fpsRange;
     }
